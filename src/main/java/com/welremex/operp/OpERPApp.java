@@ -1,0 +1,155 @@
+package com.welremex.operp;
+
+import android.app.Application;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class OpERPApp extends Application {
+
+	List synchronizeListeners = new ArrayList();
+	List dataUpdateListeners = new ArrayList();
+	List loginListeners = new ArrayList();
+
+	public JSONObject settings;
+	public JSONObject loginData;
+	public JSONObject userInfo;
+	public JSONObject config;
+	public JSONObject cache;
+	public JSONArray objectList;
+
+	public int loadSize;
+
+	public final void loadMoreOperpObject(Integer curPage, Integer pages,
+			Integer total) {
+
+		Log.d("OpERPApp", "loadMoreOperpObject called");
+		OperpDataListener listener;
+
+		for (Iterator iterator = dataUpdateListeners.iterator(); iterator
+				.hasNext(); listener
+				.onPagingInfo(curPage, pages, total))
+			listener = (OperpDataListener) iterator.next();
+
+	}
+
+	public final void reloadOperpData(Integer id) {
+
+		Log.d("OpERPApp", "reloadOperpData called");
+
+		OperpDataListener listener;
+
+		for (Iterator iterator = synchronizeListeners.iterator(); iterator
+				.hasNext();) {
+			listener = (OperpDataListener) iterator.next();
+			listener.onDataSynchronized(id);
+		}
+
+	}
+	
+	
+	public final void updateOperpObject(Integer id, Object object) {
+
+		Log.d("OpERPApp", "updateOperpObject called");
+
+		OperpDataListener listener;
+
+		for (Iterator iterator = synchronizeListeners.iterator(); iterator
+				.hasNext();) {
+			listener = (OperpDataListener) iterator.next();
+			listener.onDataUpdated(id, object);
+		}
+
+	}
+
+	public final void clearOperpCache() {
+
+		Log.d("OpERPApp", "clearOperpCache called");
+
+		OperpDataListener listener;
+
+		for (Iterator iterator = dataUpdateListeners.iterator(); iterator
+				.hasNext();) {
+			listener = (OperpDataListener) iterator.next();
+			listener.onConnected();
+		}
+	}
+
+	public final void setOnOperpDataSynchronizeListener(
+			OperpDataListener listener) {
+
+		Log.d("OpERPApp", "setOnOperpDataSynchronizeListener called");
+		if (synchronizeListeners.contains(listener)) {
+			synchronizeListeners.remove(listener);
+		}
+
+		synchronizeListeners.add(listener);
+	}
+
+	public final void updateOperpLoadSize(Integer size) {
+		Log.d("OpERPApp", "updateOperpLoadSize called");
+		OperpStatusListener s;
+		for (Iterator iterator = loginListeners.iterator(); iterator
+				.hasNext();) {
+
+			s = (OperpStatusListener) iterator.next();
+			s.onCodeReceived(size);
+
+		}
+
+	}
+
+	public final void updateOperpLogin() {
+
+		Log.d("OpERPApp", "updateOperpLogin called");
+		OperpStatusListener s;
+		for (Iterator iterator = loginListeners.iterator(); iterator
+				.hasNext();) {
+
+			s = (OperpStatusListener) iterator.next();
+			s.onCleared();
+
+		}
+
+	}
+
+	public final void writeOperpObject(List object, List indexes) {
+
+		Log.d("OpERPApp", "writeOperpObject called");
+
+		OperpDataListener listener;
+
+		for (Iterator iterator = dataUpdateListeners.iterator(); iterator
+				.hasNext();) {
+			listener = (OperpDataListener) iterator.next();
+			listener.onRequestsQueued(object, indexes);
+		}
+	}
+
+	public final void setOnOperpDataUpdateListener(
+			OperpDataListener listener) {
+
+		Log.d("OpERPApp", "setOnOperpDataUpdateListener called");
+
+		if (dataUpdateListeners.contains(listener)) {
+			dataUpdateListeners.remove(listener);
+		}
+
+		dataUpdateListeners.add(listener);
+	}
+
+	public final void setOnOperpLoginUpdateListener(
+			OperpStatusListener listener) {
+		Log.d("OpERPApp", "setOnOperpLoginUpdateListener called");
+		if (loginListeners.contains(listener)) {
+			loginListeners.remove(listener);
+		}
+		loginListeners.add(listener);
+	}
+
+}
