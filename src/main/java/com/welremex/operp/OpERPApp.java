@@ -3,6 +3,7 @@ package com.welremex.operp;
 import android.app.Application;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -24,6 +25,35 @@ public class OpERPApp extends Application {
 	public JSONArray objectList;
 
 	public int loadSize;
+
+	@Override
+	public void onCreate() {
+
+		super.onCreate();
+		Log.d("OpERPApp", "onCreate called");
+		settings = new JSONObject();
+		userInfo = new JSONObject();
+		config = new JSONObject();
+		cache = new JSONObject();
+		objectList = new JSONArray();
+		// The server, database, user, password and load size come from the settings file.
+		try {
+			InputStream in = getAssets().open("operp.json");
+			byte[] buffer = new byte[in.available()];
+			in.read(buffer);
+			in.close();
+			loginData = new JSONObject(new String(buffer, "UTF-8"));
+			loadSize = loginData.getInt("LoadSize");
+		} catch (Exception e) {
+			Log.e("OpERPApp", "settings file not read: " + e.getMessage());
+			loginData = new JSONObject();
+		}
+		// The connector answers the screens' requests and fetches the first pages now.
+		OperpConnector connector = new OperpConnector(this);
+		setOnOperpDataUpdateListener(connector);
+		setOnOperpLoginUpdateListener(connector);
+		clearOperpCache();
+	}
 
 	public final void loadMoreOperpObject(Integer curPage, Integer pages,
 			Integer total) {

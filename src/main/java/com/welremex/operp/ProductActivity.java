@@ -207,7 +207,7 @@ public class ProductActivity extends Activity
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back from the detail view returns to the list and consumes the key. In any other view,
-		// any key press finishes the activity before default handling.
+		// back finishes the activity before default handling.
 		if(currentView == productDetailLayout) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {					
 				backToProductListView();
@@ -215,7 +215,7 @@ public class ProductActivity extends Activity
 			    return true;
 			}
 		}	
-		else {
+		else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		

@@ -227,7 +227,7 @@ public class RequestActivity extends Activity implements
 	}
 
 	@Override
-	public final void onDataLoadRequested(Integer action, Integer start, Integer count) {
+	public final void onPagingInfo(Integer action, Integer start, Integer count) {
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class RequestActivity extends Activity implements
 		scrollView2.setOnTouchListener(new ViewTouchBlockListener(this));
 
 		TableRow tableRow100 = (TableRow)findViewById(R.id.tableRow100);
-		tableRow100.setOnTouchListener(new TableTouchBlockListener(this));
+		tableRow100.setOnTouchListener(new TableTouchInterceptor(this));
 
 		updateButton = (Button)findViewById(R.id.requestUpdateInfoButton);
 		updateButton.setOnClickListener(this);
@@ -371,8 +371,8 @@ public class RequestActivity extends Activity implements
 				currentView = requestListLayout;
 				return true;
 			}
-		} else {
-			// Any key pressed outside the detail view finishes the activity, not only back.
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Back outside the detail view finishes the activity.
 			finish();
 		}
 				

@@ -10,6 +10,7 @@ import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -24,7 +25,7 @@ public final class TrustAllSslSocketFactory extends SSLSocketFactory {
 			NoSuchAlgorithmException, UnrecoverableKeyException {
 		super(truststore);
 
-		sslContext.init(null, null, null);
+		sslContext.init(null, new TrustManager[] { new TrustAllTrustManager(this) }, null);
 	}
 
 	public static synchronized TrustAllSslSocketFactory getInstance() {

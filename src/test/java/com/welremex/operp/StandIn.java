@@ -1,0 +1,33 @@
+package com.welremex.operp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the tests that run against the ERP server's stand-in. */
+final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** Runs the main thread's tasks until the condition holds, while the connector's thread works. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Lays the list out and clicks the row at the position, as a touch on it would. */
+    static void click(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
