@@ -1,6 +1,8 @@
 package com.welremex.operp;
 
 import static com.welremex.operp.StandIn.click;
+import static com.welremex.operp.StandIn.fling;
+import static com.welremex.operp.StandIn.row;
 import static com.welremex.operp.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -57,9 +58,7 @@ public class PartnerTest {
     public void listsTheFirstPageOfPartners() {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.partnerListLinearLayout).getVisibility());
         assertEquals(10, list.getCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        assertEquals("Alder Farms", ((TextView) list.getChildAt(0).findViewById(R.id.partnerNameTextView)).getText().toString());
+        assertEquals("Alder Farms", row(list, 0, R.id.partnerNameTextView));
     }
 
     @Test
@@ -99,11 +98,7 @@ public class PartnerTest {
 
     @Test
     public void aFlingToTheEndLoadsMorePartners() throws Exception {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
-        activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        fling(activity, list);
         waitFor(() -> list.getCount() == 14);
     }
 
@@ -115,6 +110,6 @@ public class PartnerTest {
         ((EditText) activity.findViewById(R.id.partnerContactDetailStreetEditText)).setText("1 New Road");
         activity.findViewById(R.id.partnerAddressUpdateInfoButton).performClick();
         waitFor(() -> stub.data.optJSONArray("res.partner.address").optJSONObject(0).optString("street").equals("1 New Road"));
-        waitFor(() -> ((TextView) contacts.getAdapter().getView(0, null, contacts)).getText().toString().endsWith("1 New Road"));
+        waitFor(() -> row(contacts, 0, R.id.partnerContactNameTextView).equals("Alder Farms Default - 1 New Road"));
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -23,10 +25,28 @@ final class StandIn {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** Lays the list out and clicks the row at the position, as a touch on it would. */
-    static void click(ListView list, int position) {
+    /** Lays the list out, as a screen tall enough for every row shows it. */
+    static void layOut(ListView list) {
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
+    }
+
+    /** Tells the list's listener of a touch scroll, then a fling, then rest, as a fling to the end does. */
+    static void fling(AbsListView.OnScrollListener listener, ListView list) {
+        layOut(list);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The text of the row at the position. */
+    static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out and clicks the row at the position, as a touch on it would. */
+    static void click(ListView list, int position) {
+        layOut(list);
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
