@@ -1,9 +1,5 @@
 package com.welremex.operp;
 
-import static com.welremex.operp.StandIn.click;
-import static com.welremex.operp.StandIn.fling;
-import static com.welremex.operp.StandIn.row;
-import static com.welremex.operp.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,32 +12,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import erpstub.ErpStub;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PartnerTest {
+public class PartnerTest extends StandIn {
 
-    static ErpStub stub;
     PartnerActivity activity;
     ListView list;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        stub = ErpStub.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        stub.stop();
-    }
 
     @Before
     public void openPartners() throws Exception {

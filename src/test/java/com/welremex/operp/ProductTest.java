@@ -1,41 +1,22 @@
 package com.welremex.operp;
 
-import static com.welremex.operp.StandIn.click;
-import static com.welremex.operp.StandIn.fling;
-import static com.welremex.operp.StandIn.row;
-import static com.welremex.operp.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import erpstub.ErpStub;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProductTest {
+public class ProductTest extends StandIn {
 
-    static ErpStub stub;
     ProductActivity activity;
     ListView list;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        stub = ErpStub.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        stub.stop();
-    }
 
     @Before
     public void openProducts() throws Exception {

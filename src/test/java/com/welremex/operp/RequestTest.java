@@ -1,9 +1,5 @@
 package com.welremex.operp;
 
-import static com.welremex.operp.StandIn.click;
-import static com.welremex.operp.StandIn.fling;
-import static com.welremex.operp.StandIn.row;
-import static com.welremex.operp.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -13,32 +9,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import erpstub.ErpStub;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RequestTest {
+public class RequestTest extends StandIn {
 
-    static ErpStub stub;
     RequestActivity activity;
     ListView list;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        stub = ErpStub.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        stub.stop();
-    }
 
     @Before
     public void openRequests() throws Exception {

@@ -1,6 +1,5 @@
 package com.welremex.operp;
 
-import static com.welremex.operp.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,32 +7,17 @@ import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import erpstub.ErpStub;
-
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest {
+public class SettingTest extends StandIn {
 
-    static ErpStub stub;
     SettingActivity activity;
     OpERPApp app;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        stub = ErpStub.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        stub.stop();
-    }
 
     @Before
     public void openSettings() throws Exception {

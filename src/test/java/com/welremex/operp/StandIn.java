@@ -8,12 +8,26 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import erpstub.ErpStub;
+
 import java.util.function.BooleanSupplier;
 
-/** Helpers for the tests that run against the ERP server's stand-in. */
-final class StandIn {
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 
-    private StandIn() {
+/** Serves the ERP server's stand-in before the app of each test starts; helpers for the tests. */
+abstract class StandIn {
+
+    static ErpStub stub;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        stub = ErpStub.start();
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        stub.stop();
     }
 
     /** Runs the main thread's tasks until the condition holds, while the connector's thread works. */

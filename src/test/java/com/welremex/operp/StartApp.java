@@ -9,9 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import erpstub.ErpStub;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,31 +21,19 @@ import org.robolectric.RuntimeEnvironment;
  * that its list shows. Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
-
-    static ErpStub stub;
-
-    /** The server runs before the app starts. */
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        stub = ErpStub.start();
-    }
+public class StartApp extends StandIn {
 
     @Test
     public void start() throws Exception {
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-            ResolveInfo first = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
-            Activity activity = Robolectric.buildActivity(Class.forName(first.activityInfo.name).asSubclass(Activity.class)).setup().get();
-            ListView list = findList(activity.getWindow().getDecorView());
-            StandIn.waitFor(() -> list.getCount() > 0);
-            System.out.println(activity.getTitle() + ":");
-            for (int i = 0; i < list.getCount(); i++) {
-                System.out.println("  " + texts(list.getAdapter().getView(i, null, list)));
-            }
-        } finally {
-            stub.stop();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        ResolveInfo first = context.getPackageManager().queryIntentActivities(launcher, 0).get(0);
+        Activity activity = Robolectric.buildActivity(Class.forName(first.activityInfo.name).asSubclass(Activity.class)).setup().get();
+        ListView list = findList(activity.getWindow().getDecorView());
+        waitFor(() -> list.getCount() > 0);
+        System.out.println(activity.getTitle() + ":");
+        for (int i = 0; i < list.getCount(); i++) {
+            System.out.println("  " + texts(list.getAdapter().getView(i, null, list)));
         }
     }
 

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import erpstub.ErpStub;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,19 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class WrongPasswordTest {
-
-    static ErpStub stub;
+public class WrongPasswordTest extends StandIn {
 
     @BeforeClass
-    public static void startStandInWithAnotherPassword() throws Exception {
-        stub = ErpStub.start();
+    public static void changePassword() throws Exception {
         stub.data.getJSONArray("users").getJSONObject(0).put("password", "changed");
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        stub.stop();
     }
 
     @Test
