@@ -34,8 +34,6 @@ public class OpERPApp extends Application {
 		settings = new JSONObject();
 		userInfo = new JSONObject();
 		config = new JSONObject();
-		cache = new JSONObject();
-		objectList = new JSONArray();
 		// The server, database, user, password and load size come from the settings file.
 		try {
 			InputStream in = getAssets().open("operp.json");
