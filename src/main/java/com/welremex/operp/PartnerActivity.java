@@ -27,6 +27,8 @@ import com.welremex.operp.adapter.ContactTypeAdapter;
 import com.welremex.operp.adapter.PartnerAdapter;
 import com.welremex.operp.adapter.PartnerContactAdapter;
 
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -541,9 +543,8 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
         		this.selectedPartner.put("name", this.partnerNameEdit.getText().toString());
         		this.selectedPartner.put("vat", this.partnerVatEdit.getText().toString());
         		this.selectedPartner.put("credit", this.partnerCreditEdit.getText().toString());
-        		// The debit text is sent exactly as displayed, including any grouping from the
-        		// format used in fillPartnerDetail.
-        		this.selectedPartner.put("debit", this.partnerDebitEdit.getText().toString());
+        		// The debit is read back as a number from the grouped text of fillPartnerDetail.
+        		this.selectedPartner.put("debit", NumberFormat.getInstance().parse(this.partnerDebitEdit.getText().toString(), new ParsePosition(0)));
         		this.selectedPartner.put("credit_limit", this.partnerCreditLimitEdit.getText().toString());
         		// The flags are read back from the check images' visibility, which the row clicks
         		// toggle.
@@ -684,6 +685,12 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
     }
     
     @Override
+    protected void onDestroy() {
+        this.app.synchronizeListeners.remove(this);
+        super.onDestroy();
+    }
+    
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         
     	super.onCreate(savedInstanceState);
@@ -733,6 +740,7 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
 	    this.supplierRow = (TableRow)this.findViewById(R.id.partnerDetailSupplierTableRow);
 	    this.supplierRow.setOnClickListener(this);
 	    
+	    this.activeImage = (ImageView)this.findViewById(R.id.partnerDetailActiveImageView);
 	    this.customerImage = (ImageView)this.findViewById(R.id.partnerDetailCustomerImageView);
 	    this.supplierImage = (ImageView)this.findViewById(R.id.partnerDetailSupplierImageView);
 	    this.contactListView = (ListView)this.findViewById(R.id.partnerContactListView);

@@ -16,6 +16,8 @@ import android.widget.TableRow;
 
 import com.welremex.operp.product.ProductAdapter;
 
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,6 +131,12 @@ public class ProductActivity extends Activity
 	}
 	
 	@Override
+	protected void onDestroy() {
+		app.synchronizeListeners.remove(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "ProductActivity onCreate");
@@ -170,6 +178,7 @@ public class ProductActivity extends Activity
 		
 		nameEditText = (EditText) findViewById(R.id.productDetailNameEditText);
 		codeEditText = (EditText) findViewById(R.id.productDetailCodeEditText);
+		activeImage = (ImageView) findViewById(R.id.productDetailActiveImageView);
 	    
 	    saleRow = (TableRow) findViewById(R.id.productDetailSaleTableRow);
 	    saleRow.setOnClickListener(this);
@@ -697,15 +706,15 @@ public class ProductActivity extends Activity
 	        	selectedTemplate.put("rental", new Boolean(false));
 	        }
 	        
-            // These values are sent as the displayed text, including the grouping separators and
-            // two decimals added when the view was filled.
-            selectedTemplate.put("list_price", listPriceEditText.getText().toString());
-            selectedTemplate.put("standard_price", standardPriceEditText.getText().toString());
+            // The amounts are read back as numbers from the text, grouping separators included,
+            // that the view was filled with; empty text leaves the field out.
+            selectedTemplate.put("list_price", NumberFormat.getInstance().parse(listPriceEditText.getText().toString(), new ParsePosition(0)));
+            selectedTemplate.put("standard_price", NumberFormat.getInstance().parse(standardPriceEditText.getText().toString(), new ParsePosition(0)));
             selectedTemplate.put("ean13", ean13EditText.getText().toString());
             selectedTemplate.put("categ_id", categEditText.getText().toString());
             selectedTemplate.put("uom_id", uomEditText.getText().toString());
-            selectedTemplate.put("qty_available", qtyAvailableEditText.getText().toString());
-            selectedTemplate.put("virtual_available", virtualAvailableEditText.getText().toString());
+            selectedTemplate.put("qty_available", NumberFormat.getInstance().parse(qtyAvailableEditText.getText().toString(), new ParsePosition(0)));
+            selectedTemplate.put("virtual_available", NumberFormat.getInstance().parse(virtualAvailableEditText.getText().toString(), new ParsePosition(0)));
 	        
 	        // Request types and values are paired by index: 12 goes with the product and 13 with
 	        // its template.

@@ -298,6 +298,12 @@ public class RequestActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		app.synchronizeListeners.remove(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		

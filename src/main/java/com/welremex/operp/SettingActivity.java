@@ -80,6 +80,12 @@ public class SettingActivity extends Activity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		app.loginListeners.remove(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,16 @@ public class PartnerTest extends StandIn {
     public void aFlingToTheEndLoadsMorePartners() throws Exception {
         fling(activity, list);
         waitFor(() -> list.getCount() == 14);
+    }
+
+    @Test
+    public void aPartnerUpdateSendsItsDebitAsANumber() throws Exception {
+        click(list, 0);
+        ((EditText) activity.findViewById(R.id.partnerDetailVATEditText)).setText("BE0123456789");
+        activity.findViewById(R.id.partnerUpdateInfoButton).performClick();
+        JSONObject partner = stub.data.getJSONArray("res.partner").getJSONObject(0);
+        waitFor(() -> partner.optString("vat").equals("BE0123456789"));
+        assertEquals(1234.5, partner.get("debit"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,16 @@ public class ProductTest extends StandIn {
         assertEquals("Unit", text(R.id.productDetailDefaultUniEditText));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.productDetailRentImageView).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.productDetailPurchaseImageView).getVisibility());
+    }
+
+    @Test
+    public void aProductUpdateSendsItsPricesAsNumbers() throws Exception {
+        click(list, 3);
+        ((TextView) activity.findViewById(R.id.productDetailEAN13EditText)).setText("5400000023758");
+        activity.findViewById(R.id.productUpdateInfoButton).performClick();
+        JSONObject template = stub.data.getJSONArray("product.template").getJSONObject(3);
+        waitFor(() -> template.optString("ean13").equals("5400000023758"));
+        assertEquals(262.5, template.get("list_price"));
     }
 
     @Test

@@ -98,8 +98,9 @@ public class ScreensTest {
         assertEquals(Color.parseColor("#c4c1bf"), ((TextView) row.findViewById(R.id.taskSummaryTextView)).getCurrentTextColor());
         assertEquals(View.INVISIBLE, ((ImageView) row.findViewById(R.id.taskActiveImageView)).getVisibility());
 
-        View work = new TaskWorkAdapter(activity, new JSONObject[] { open }).getView(0, null, null);
-        assertEquals("Write report", text(work, R.id.taskWorkSummaryTextView));
+        TaskWorkAdapter works = new TaskWorkAdapter(activity, new JSONObject[] { open });
+        works.updateItem(new JSONObject("{\"id\":1.0,\"name\":\"Not an Integer id\"}"));
+        assertEquals("Write report", text(works.getView(0, null, null), R.id.taskWorkSummaryTextView));
     }
 
     private static String text(View row, int id) {

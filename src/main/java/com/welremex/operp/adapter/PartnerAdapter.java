@@ -45,7 +45,7 @@ public final class PartnerAdapter extends ArrayAdapter {
                     }
 
             }
-            catch(JSONException jsonexception) {
+            catch(JSONException | ClassCastException jsonexception) {
                 jsonexception.printStackTrace();
             }
         }

@@ -35,8 +35,7 @@ public final class PartnerContactAdapter extends ArrayAdapter {
     public final void updateItem(JSONObject jsonobject) {
         if(jsonobject != null && !jsonobject.isNull("id")) {
             try {
-                // The cast needs "id" to be an Integer; a Long or String id throws
-                // ClassCastException, which the JSONException catch does not handle.
+                // The cast needs "id" to be an Integer; a Long or String id stops the update.
                 int i = ((Integer)jsonobject.get("id")).intValue();
                 for(int j = 0; j < contacts.length; j++)
                     if(((Integer)contacts[j].get("id")).intValue() == i) {
@@ -45,7 +44,7 @@ public final class PartnerContactAdapter extends ArrayAdapter {
                     }
 
             }
-            catch(JSONException jsonexception) {
+            catch(JSONException | ClassCastException jsonexception) {
                 jsonexception.printStackTrace();
             }
         }

@@ -38,7 +38,7 @@ public final class ProductAdapter extends ArrayAdapter {
                     }
 
             }
-            catch(JSONException jsonexception) {
+            catch(JSONException | ClassCastException jsonexception) {
                 jsonexception.printStackTrace();
             }
         }

@@ -47,7 +47,7 @@ public final class RequestAdapter extends ArrayAdapter {
                     }
 
             }
-            catch(JSONException jsonexception) {
+            catch(JSONException | ClassCastException jsonexception) {
                 jsonexception.printStackTrace();
             }
         }

@@ -42,7 +42,7 @@ public final class TaskWorkAdapter extends ArrayAdapter {
                     }
 
             }
-            catch(JSONException jsonexception) {
+            catch(JSONException | ClassCastException jsonexception) {
                 jsonexception.printStackTrace();
             }
         }
