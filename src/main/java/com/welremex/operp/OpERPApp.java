@@ -53,20 +53,21 @@ public class OpERPApp extends Application {
 		clearOperpCache();
 	}
 
-	public final void loadMoreOperpObject(Integer curPage, Integer pages,
-			Integer total) {
+	public final void loadMoreOperpObject(Integer code, Integer offset,
+			Integer limit) {
 
 		Log.d("OpERPApp", "loadMoreOperpObject called");
 		OperpDataListener listener;
 
 		for (Iterator iterator = dataUpdateListeners.iterator(); iterator
-				.hasNext(); listener
-				.onPagingInfo(curPage, pages, total))
+				.hasNext();) {
 			listener = (OperpDataListener) iterator.next();
+			listener.onDataLoadRequested(code, offset, limit);
+		}
 
 	}
 
-	public final void reloadOperpData(Integer id) {
+	public final void reloadOperpData(Integer code) {
 
 		Log.d("OpERPApp", "reloadOperpData called");
 
@@ -75,13 +76,13 @@ public class OpERPApp extends Application {
 		for (Iterator iterator = synchronizeListeners.iterator(); iterator
 				.hasNext();) {
 			listener = (OperpDataListener) iterator.next();
-			listener.onDataSynchronized(id);
+			listener.onDataSynchronized(code);
 		}
 
 	}
 	
 	
-	public final void updateOperpObject(Integer id, Object object) {
+	public final void updateOperpObject(Integer code, Object object) {
 
 		Log.d("OpERPApp", "updateOperpObject called");
 
@@ -90,7 +91,7 @@ public class OpERPApp extends Application {
 		for (Iterator iterator = synchronizeListeners.iterator(); iterator
 				.hasNext();) {
 			listener = (OperpDataListener) iterator.next();
-			listener.onDataUpdated(id, object);
+			listener.onDataUpdated(code, object);
 		}
 
 	}
@@ -104,7 +105,7 @@ public class OpERPApp extends Application {
 		for (Iterator iterator = dataUpdateListeners.iterator(); iterator
 				.hasNext();) {
 			listener = (OperpDataListener) iterator.next();
-			listener.onConnected();
+			listener.onCacheCleared();
 		}
 	}
 
@@ -126,7 +127,7 @@ public class OpERPApp extends Application {
 				.hasNext();) {
 
 			s = (OperpStatusListener) iterator.next();
-			s.onCodeReceived(size);
+			s.onLoadSizeUpdated(size);
 
 		}
 
@@ -140,13 +141,13 @@ public class OpERPApp extends Application {
 				.hasNext();) {
 
 			s = (OperpStatusListener) iterator.next();
-			s.onCleared();
+			s.onLoginUpdated();
 
 		}
 
 	}
 
-	public final void writeOperpObject(List object, List indexes) {
+	public final void writeOperpObject(List codes, List objects) {
 
 		Log.d("OpERPApp", "writeOperpObject called");
 
@@ -155,7 +156,7 @@ public class OpERPApp extends Application {
 		for (Iterator iterator = dataUpdateListeners.iterator(); iterator
 				.hasNext();) {
 			listener = (OperpDataListener) iterator.next();
-			listener.onRequestsQueued(object, indexes);
+			listener.onDataWriteRequested(codes, objects);
 		}
 	}
 

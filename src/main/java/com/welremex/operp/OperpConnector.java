@@ -58,7 +58,7 @@ final class OperpConnector implements OperpDataListener, OperpStatusListener {
 	 * Logs in again and replaces the stored lists with their first pages.
 	 */
 	@Override
-	public void onConnected() {
+	public void onCacheCleared() {
 		Log.d(TAG, "synchronize called");
 		final JSONObject login = new JSONObject();
 		try {
@@ -101,7 +101,7 @@ final class OperpConnector implements OperpDataListener, OperpStatusListener {
 	 * stored list and answers 18, 21 or 19.
 	 */
 	@Override
-	public void onPagingInfo(final Integer code, final Integer offset, Integer limit) {
+	public void onDataLoadRequested(final Integer code, final Integer offset, Integer limit) {
 		final int size = app.loadSize;
 		worker.execute(new Runnable() {
 			public void run() {
@@ -133,7 +133,7 @@ final class OperpConnector implements OperpDataListener, OperpStatusListener {
 	 * index.
 	 */
 	@Override
-	public void onRequestsQueued(List codes, List objects) {
+	public void onDataWriteRequested(List codes, List objects) {
 		for (int i = 0; i < codes.size(); i++) {
 			final Integer code = (Integer) codes.get(i);
 			final JSONObject object = (JSONObject) objects.get(i);
@@ -167,7 +167,7 @@ final class OperpConnector implements OperpDataListener, OperpStatusListener {
 	}
 
 	@Override
-	public void onCodeReceived(Integer size) {
+	public void onLoadSizeUpdated(Integer size) {
 		Log.d(TAG, "load size = " + size);
 		app.loadSize = size.intValue();
 		try {
@@ -178,7 +178,7 @@ final class OperpConnector implements OperpDataListener, OperpStatusListener {
 	}
 
 	@Override
-	public void onCleared() {
+	public void onLoginUpdated() {
 	}
 
 	/**

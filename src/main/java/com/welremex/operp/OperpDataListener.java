@@ -8,13 +8,13 @@ import java.util.List;
  */
 public interface OperpDataListener {
 
-	void onConnected();
+	void onCacheCleared();
 
-	void onPagingInfo(Integer code, Integer offset, Integer limit);
+	void onDataLoadRequested(Integer code, Integer offset, Integer limit);
 
 	void onDataSynchronized(Integer code);
 
 	void onDataUpdated(Integer code, Object object);
 
-	void onRequestsQueued(List codes, List objects);
+	void onDataWriteRequested(List codes, List objects);
 }

@@ -5,7 +5,7 @@ package com.welremex.operp;
  */
 public interface OperpStatusListener {
 
-	void onCodeReceived(Integer code);
+	void onLoadSizeUpdated(Integer size);
 
-	void onCleared();
+	void onLoginUpdated();
 }

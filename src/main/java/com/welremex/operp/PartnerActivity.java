@@ -450,12 +450,12 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
 	}
 	
 	@Override
-	public final void onConnected() {
+	public final void onCacheCleared() {
 		
 	}
 
 	@Override
-	public final void onPagingInfo(Integer total, Integer offset, Integer vCount) {
+	public final void onDataLoadRequested(Integer actionCode, Integer offset, Integer limit) {
 		
 	}
 
@@ -526,7 +526,7 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
 	}
 	
 	@Override
-	public final void onRequestsQueued(List requestList, List requestData) {
+	public final void onDataWriteRequested(List requestList, List requestData) {
 		
 	}
     

@@ -73,13 +73,13 @@ public class ProductActivity extends Activity
     EditText virtualAvailableEditText;
 
 	@Override
-	public void onConnected() {
+	public void onCacheCleared() {
 	}
 
 	@Override
-	public void onPagingInfo(Integer requestType,
-							 Integer totalItemCount,
-							 Integer pageSize) {
+	public void onDataLoadRequested(Integer requestType,
+							 Integer offset,
+							 Integer limit) {
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class ProductActivity extends Activity
 	}
 
 	@Override
-	public void onRequestsQueued(List requestTypes,
+	public void onDataWriteRequested(List requestTypes,
 								 List requestValues) {
 	}
 	

@@ -223,15 +223,15 @@ public class RequestActivity extends Activity implements
 	}
 
 	@Override
-	public final void onConnected() {
+	public final void onCacheCleared() {
 	}
 
 	@Override
-	public final void onPagingInfo(Integer action, Integer start, Integer count) {
+	public final void onDataLoadRequested(Integer action, Integer start, Integer count) {
 	}
 
 	@Override
-	public final void onRequestsQueued(List actions, List objects) {
+	public final void onDataWriteRequested(List actions, List objects) {
 	}
 
 	@Override

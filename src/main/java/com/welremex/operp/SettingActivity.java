@@ -161,11 +161,11 @@ public class SettingActivity extends Activity implements
 	}
 
 	@Override
-	public final void onCodeReceived(Integer result) {
+	public final void onLoadSizeUpdated(Integer size) {
 	}
 
 	@Override
-	public final void onCleared() {
+	public final void onLoginUpdated() {
 		Log.d("SettingActivity", "OnOperpLoginUpdated dispatched");
 		
 		try {				
