@@ -109,7 +109,7 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
 				if(!contact.isNull("partner_id")) {
 					Integer partnerAddressPartnerId = (Integer)contact.get("partner_id");
 					if(partnerId.intValue() == partnerAddressPartnerId.intValue()) {
-						Log.d(TAG, "address id = " + (Integer)contact.get("id"));
+						Log.d(TAG, "address id = " + contact.get("id"));
 						this.selectedPartnerAddresses.put(contact);
 					}
 				}
@@ -118,15 +118,12 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
 		catch (JSONException e){
 			Log.e(TAG,"JSONException of getting partner object: " + e.getMessage());
 		}
-		JSONObject partner = this.selectedPartner;
-		JSONArray contacts = this.selectedPartnerAddresses;
-		
 		Log.d(TAG, "navigateToPartnerDetailView called");
 		// The partner list and detail are exclusive. currentView tracks which one is shown, so
 		// that onKeyDown can step back.
 		if((this.partnerDetailLayout != null) && (this.partnerListLayout != null)) {
 			
-			this.fillPartnerDetail(partner, contacts);
+			this.fillPartnerDetail(this.selectedPartner, this.selectedPartnerAddresses);
 		
 			Log.d(TAG, "setPartnerDetailToEditMode called");
 			this.partnerUpdateButton.setEnabled(false);
@@ -513,11 +510,11 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
 		// These codes match the ones queued with writeOperpObject in onClick. The server reply is
 		// merged into the matching list row.
 		case ACTION_UPDATE_PARTNER_COMPLETED:
-			this.updatePartnerListViewItem(JSONObject.class.cast(object));
+			this.updatePartnerListViewItem((JSONObject) object);
 			break;
 				
 		case ACTION_UPDATE_CONTACT_COMPLETED:
-			this.updateContactListViewItem(JSONObject.class.cast(object));
+			this.updateContactListViewItem((JSONObject) object);
 			break;
 				
 		default:
@@ -787,12 +784,11 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
     		
     		Log.d(TAG, "handleContactItemClickEvent called");
     		this.selectedContact = (JSONObject)this.contactListView.getItemAtPosition(position);
-    		JSONObject contactInfo = this.selectedContact;
     		Log.d(TAG, "navigateToContactDetailView called");
     		
     		if((this.partnerDetailLayout != null) && (this.contactDetailLayout != null)) {
     		
-    			this.showContactDetail(contactInfo);
+    			this.showContactDetail(this.selectedContact);
     		
     			Log.d(TAG, "setContactDetailToEditMode called");
     			this.contactUpdateButton.setEnabled(false);
@@ -966,9 +962,9 @@ public class PartnerActivity extends Activity implements OnClickListener, OnScro
             // A zero-height first row would make the division fail. In that case the state is left
             // unchanged, and the gesture is not tracked.
             if (itemHeight > 0){
-                int mListHeight = v.getHeight();
-                int fitItems = mListHeight / itemHeight;
-                if(mListHeight % itemHeight != 0){
+                int listHeight = v.getHeight();
+                int fitItems = listHeight / itemHeight;
+                if(listHeight % itemHeight != 0){
                 	
                 	fitItems = fitItems + 1;
                 }

@@ -43,9 +43,9 @@ public class ProductActivity extends Activity
 	
 	int pageSize;
 	int scrollState;
-	int firstVisibleItem;
-	int visibleItemCount;
-	int totalItemCount;
+	int touchFirstVisible;
+	int lastFirstVisible;
+	int lastVisibleCount;
 	int lastTotalCount;
 	
 	JSONObject selectedProduct;
@@ -144,8 +144,7 @@ public class ProductActivity extends Activity
 		setContentView(R.layout.product_view_group);
 		
 		//Global Copy
-		OpERPApp myApp = (OpERPApp) this.getApplicationContext();
-		app = myApp;
+		app = (OpERPApp) this.getApplicationContext();
 		// Registers this activity to receive the data callbacks below, so it must run before
 		// reloadData or any loading request.
 		app.setOnOperpDataSynchronizeListener(this);
@@ -237,13 +236,13 @@ public class ProductActivity extends Activity
 						 int visibleItemCount, 
 						 int totalItemCount) {
 		if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-			this.firstVisibleItem = firstVisibleItem;
+			touchFirstVisible = firstVisibleItem;
 		}
 		
 		if (scrollState == SCROLL_STATE_TOUCH_SCROLL 
 			|| scrollState == SCROLL_STATE_FLING) {
-			this.visibleItemCount = firstVisibleItem;
-			this.totalItemCount = visibleItemCount;
+			lastFirstVisible = firstVisibleItem;
+			lastVisibleCount = visibleItemCount;
 		}
 	}
 	
@@ -256,19 +255,19 @@ public class ProductActivity extends Activity
 				// More data is requested only when the list settles after a fling, and only after
 				// a touch scroll has moved the state to fling.
 				if (this.scrollState == SCROLL_STATE_FLING) {
-					if (firstVisibleItem < visibleItemCount 
-							&& totalItemCount == pageSize) {				
+					if (touchFirstVisible < lastFirstVisible 
+							&& lastVisibleCount == pageSize) {				
 						lastTotalCount = view.getCount();
 						// The page is requested only when the stored counters add up to the
 						// adapter's current count. That count is kept in lastTotalCount so
 						// appendMoreData can measure how many rows arrived.
-						if (visibleItemCount + totalItemCount == lastTotalCount) {							
+						if (lastFirstVisible + lastVisibleCount == lastTotalCount) {							
 							executeLoadingMoreProductInfoFromServer();
 						}
 					}
-					else if (firstVisibleItem == 0
-							&& visibleItemCount == 0
-							&& totalItemCount == 0) {
+					else if (touchFirstVisible == 0
+							&& lastFirstVisible == 0
+							&& lastVisibleCount == 0) {
 						lastTotalCount = view.getCount();
 						// Falls back to checking whether the last row is on screen when no
 						// counters were recorded during the scroll.
@@ -297,9 +296,9 @@ public class ProductActivity extends Activity
 					
 					// Resets the counters at the start of each touch scroll so the idle check uses
 					// only this gesture's values.
-					firstVisibleItem = 0;
-					visibleItemCount = 0;
-					totalItemCount = 0;
+					touchFirstVisible = 0;
+					lastFirstVisible = 0;
+					lastVisibleCount = 0;
 					lastTotalCount = 0;
 					
 					this.scrollState = scrollState;
@@ -346,7 +345,7 @@ public class ProductActivity extends Activity
 				JSONObject tempItem = templateInfoList.getJSONObject(i);
 				Integer id = (Integer)tempItem.get("id");
 				if (templateID.intValue() == id.intValue()) {
-					Log.d(TAG, "template id = " + ((Integer)tempItem.get("id")).intValue());
+					Log.d(TAG, "template id = " + id);
 					template = tempItem;  
 					break;
 				}

@@ -75,7 +75,7 @@ public class RequestActivity extends Activity implements
 				JSONObject reqInfo = requestInfoSourceArray.getJSONObject(i);
 				Integer reqInfoId = (Integer)reqInfo.get("id");
 				if (reqId.intValue() == reqInfoId.intValue()) {
-					Log.d("RequestActivity", "body id = " + ((Integer)reqInfo.get("id")).intValue());
+					Log.d("RequestActivity", "body id = " + reqInfoId);
 
 					selectedBody = reqInfo;
 					break;
@@ -85,9 +85,6 @@ public class RequestActivity extends Activity implements
 			Log.e("RequestActivity", "JSONException of getting body object: " + e.getMessage());
 		}
 
-		JSONObject reqInfo = selectedRequest;
-		JSONObject selectedRequestInfo = selectedBody;
-		
 		Log.d("RequestActivity", "navigateToRequestDetailView called");
 
 		// Without both layouts the fields are left as they were and the view does not change.
@@ -96,21 +93,21 @@ public class RequestActivity extends Activity implements
 		Log.d("RequestActivity", "initializeRequestDetailView called");
 		try {
 			// 标题栏
-			if (!reqInfo.isNull("act_from")) {
-				nameEdit.setText(reqInfo.getString("act_from"));
+			if (!selectedRequest.isNull("act_from")) {
+				nameEdit.setText(selectedRequest.getString("act_from"));
 			} else {
 				nameEdit.setText("");
 			}
 			
 			// 基本信息
-			if (!reqInfo.isNull("create_date")) {
-				dateEdit.setText(reqInfo.getString("create_date"));
+			if (!selectedRequest.isNull("create_date")) {
+				dateEdit.setText(selectedRequest.getString("create_date"));
 			} else {
 				dateEdit.setText("");
 			}
 			
-			if (!reqInfo.isNull("body")) {
-				bodyEdit.setText(reqInfo.getString("body"));
+			if (!selectedRequest.isNull("body")) {
+				bodyEdit.setText(selectedRequest.getString("body"));
 			} else {
 				bodyEdit.setText("");
 			}
@@ -259,10 +256,10 @@ public class RequestActivity extends Activity implements
 			Log.d("RequestActivity", "create new adapter");
 			// requestList may be null here if the config key is missing; no empty-view fallback
 			// happens on this path.
-			RequestAdapter contactAdapter = new RequestAdapter(this, requestList);
+			RequestAdapter requestAdapter = new RequestAdapter(this, requestList);
 			
-			requestListView.setAdapter(contactAdapter);
-			contactAdapter.notifyDataSetChanged();
+			requestListView.setAdapter(requestAdapter);
+			requestAdapter.notifyDataSetChanged();
 			
 			// lastTotalItems was saved when the load was triggered, so this is the number of rows
 			// just added; the selection lands half of them before the end, e.g. 20 old plus 8 new

@@ -152,7 +152,7 @@ public class SettingActivity extends Activity implements
 			
 			// Also runs for the selection made in reloadData, sending the size back to the app
 			// even when it did not change.
-			app.updateOperpLoadSize(new Integer(loadSize));
+			app.updateOperpLoadSize(loadSize);
 		}
 	}
 
