@@ -23,10 +23,10 @@ public final class PartnerAdapter extends ArrayAdapter {
     private final JSONObject partners[];
     private final int layoutResId;
 
-    public PartnerAdapter(Context context1, JSONObject items[]) {
-        super(context1, R.layout.partner_list_row, items);
+    public PartnerAdapter(Context context, JSONObject items[]) {
+        super(context, R.layout.partner_list_row, items);
         layoutResId = R.layout.partner_list_row;
-        context = context1;
+        this.context = context;
         partners = items;
     }
 
@@ -53,28 +53,28 @@ public final class PartnerAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        View view1 = layoutinflater.inflate(layoutResId, null, true);
-        TextView textview = (TextView)view1.findViewById(R.id.partnerNameTextView);
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View row = layoutinflater.inflate(layoutResId, null, true);
+        TextView nameText = (TextView)row.findViewById(R.id.partnerNameTextView);
         // The font is loaded from assets on each row; the asset must exist or row creation fails.
-        textview.setTypeface(Typeface.createFromAsset(view1.getContext().getAssets(), "fonts/segoeui.ttf"));
-        LinearLayout linearlayout = (LinearLayout)view1.findViewById(R.id.partnerListRow);
+        nameText.setTypeface(Typeface.createFromAsset(row.getContext().getAssets(), "fonts/segoeui.ttf"));
+        LinearLayout linearlayout = (LinearLayout)row.findViewById(R.id.partnerListRow);
         // Odd rows keep the layout's own background, since every row is inflated new.
         if(i % 2 == 0)
             linearlayout.setBackgroundColor(Color.parseColor("#e4f0fb"));
-        JSONObject jsonobject = partners[i];
-        String s = "";
+        JSONObject partner = partners[i];
+        String name = "";
         try {
-            if(!jsonobject.isNull("name"))
-                s = jsonobject.getString("name");
-            if(!jsonobject.isNull("active"))
-                jsonobject.getBoolean("active");
+            if(!partner.isNull("name"))
+                name = partner.getString("name");
+            if(!partner.isNull("active"))
+                partner.getBoolean("active");
         }
         catch(JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
         // A null or missing name leaves the row blank rather than showing "null".
-        textview.setText(s);
-        return view1;
+        nameText.setText(name);
+        return row;
     }
 }

@@ -21,10 +21,10 @@ public final class PartnerContactAdapter extends ArrayAdapter {
     private final JSONObject contacts[];
     private final int layoutResId;
 
-    public PartnerContactAdapter(Context context1, JSONObject items[]) {
-        super(context1, R.layout.partner_contact_list_row, items);
+    public PartnerContactAdapter(Context context, JSONObject items[]) {
+        super(context, R.layout.partner_contact_list_row, items);
         layoutResId = R.layout.partner_contact_list_row;
-        context = context1;
+        this.context = context;
         contacts = items;
     }
 
@@ -52,23 +52,23 @@ public final class PartnerContactAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        View view1 = layoutinflater.inflate(layoutResId, null, true);
-        TextView textview = (TextView)view1.findViewById(R.id.partnerContactNameTextView);
-        JSONObject jsonobject = contacts[i];
-        String s = "";
-        String s1 = "";
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View row = layoutinflater.inflate(layoutResId, null, true);
+        TextView nameText = (TextView)row.findViewById(R.id.partnerContactNameTextView);
+        JSONObject contact = contacts[i];
+        String name = "";
+        String street = "";
         try {
-            if(!jsonobject.isNull("name"))
-                s = jsonobject.getString("name");
-            if(!jsonobject.isNull("street"))
-                s1 = jsonobject.getString("street");
+            if(!contact.isNull("name"))
+                name = contact.getString("name");
+            if(!contact.isNull("street"))
+                street = contact.getString("street");
         }
         catch(JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
         // A missing field becomes an empty string, so a contact with no street shows as "Acme - ".
-        textview.setText((new StringBuilder(String.valueOf(s))).append(" - ").append(s1).toString());
-        return view1;
+        nameText.setText(name + " - " + street);
+        return row;
     }
 }

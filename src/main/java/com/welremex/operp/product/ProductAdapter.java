@@ -20,10 +20,10 @@ public final class ProductAdapter extends ArrayAdapter {
     private final JSONObject products[];
     private final int layoutResId;
 
-    public ProductAdapter(Context context1, JSONObject items[]) {
-        super(context1, R.layout.product_list_row, items);
+    public ProductAdapter(Context context, JSONObject items[]) {
+        super(context, R.layout.product_list_row, items);
         layoutResId = R.layout.product_list_row;
-        context = context1;
+        this.context = context;
         products = items;
     }
 
@@ -46,30 +46,30 @@ public final class ProductAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        View view1 = layoutinflater.inflate(layoutResId, null, true);
-        TextView textview = (TextView)view1.findViewById(R.id.productNameTextView);
-        TextView textview1 = (TextView)view1.findViewById(R.id.productCodeTextView);
-        textview.setTypeface(Typeface.createFromAsset(view1.getContext().getAssets(), "fonts/segoeui.ttf"));
-        LinearLayout linearlayout = (LinearLayout)view1.findViewById(R.id.prolistrow);
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View row = layoutinflater.inflate(layoutResId, null, true);
+        TextView nameText = (TextView)row.findViewById(R.id.productNameTextView);
+        TextView codeText = (TextView)row.findViewById(R.id.productCodeTextView);
+        nameText.setTypeface(Typeface.createFromAsset(row.getContext().getAssets(), "fonts/segoeui.ttf"));
+        LinearLayout linearlayout = (LinearLayout)row.findViewById(R.id.prolistrow);
         if(i % 2 == 0)
             linearlayout.setBackgroundColor(Color.parseColor("#e4f0fb"));
-        JSONObject jsonobject = products[i];
-        String s = "";
-        String s1 = "";
+        JSONObject product = products[i];
+        String code = "";
+        String name = "";
         try {
-            if(!jsonobject.isNull("default_code"))
-                s = jsonobject.getString("default_code");
-            if(!jsonobject.isNull("name_template"))
-                s1 = jsonobject.getString("name_template");
-            if(!jsonobject.isNull("list_price"))
-                jsonobject.getString("list_price");
+            if(!product.isNull("default_code"))
+                code = product.getString("default_code");
+            if(!product.isNull("name_template"))
+                name = product.getString("name_template");
+            if(!product.isNull("list_price"))
+                product.getString("list_price");
         }
         catch(JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
-        textview.setText(s1);
-        textview1.setText(s);
-        return view1;
+        nameText.setText(name);
+        codeText.setText(code);
+        return row;
     }
 }

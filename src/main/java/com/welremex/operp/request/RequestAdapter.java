@@ -25,10 +25,10 @@ public final class RequestAdapter extends ArrayAdapter {
     private final JSONObject requests[];
     private final int layoutResId;
 
-    public RequestAdapter(Context context1, JSONObject items[]) {
-        super(context1, R.layout.request_list_row, items);
+    public RequestAdapter(Context context, JSONObject items[]) {
+        super(context, R.layout.request_list_row, items);
         layoutResId = R.layout.request_list_row;
-        context = context1;
+        this.context = context;
         requests = items;
     }
 
@@ -55,33 +55,33 @@ public final class RequestAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        View view1 = layoutinflater.inflate(layoutResId, null, true);
-        ImageView imageview = (ImageView)view1.findViewById(R.id.requestActiveImageView);
-        TextView textview = (TextView)view1.findViewById(R.id.requestNameTextView);
-        TextView textview1 = (TextView)view1.findViewById(R.id.requestDateTextView);
-        TextView textview2 = (TextView)view1.findViewById(R.id.requestSubTextView);
-        textview.setTypeface(Typeface.createFromAsset(view1.getContext().getAssets(), "fonts/segoeui.ttf"));
-        LinearLayout linearlayout = (LinearLayout)view1.findViewById(R.id.requestlistrow);
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View row = layoutinflater.inflate(layoutResId, null, true);
+        ImageView activeImage = (ImageView)row.findViewById(R.id.requestActiveImageView);
+        TextView nameText = (TextView)row.findViewById(R.id.requestNameTextView);
+        TextView dateText = (TextView)row.findViewById(R.id.requestDateTextView);
+        TextView subText = (TextView)row.findViewById(R.id.requestSubTextView);
+        nameText.setTypeface(Typeface.createFromAsset(row.getContext().getAssets(), "fonts/segoeui.ttf"));
+        LinearLayout linearlayout = (LinearLayout)row.findViewById(R.id.requestlistrow);
         if(i % 2 == 0)
             linearlayout.setBackgroundColor(Color.parseColor("#e4f0fb"));
         else
             linearlayout.setBackgroundColor(Color.parseColor("#ecf4fb"));
-        JSONObject jsonobject = requests[i];
-        String s = "";
-        String s1 = "";
-        String s2 = "";
+        JSONObject request = requests[i];
+        String name = "";
+        String actFrom = "";
+        String createDate = "";
         // Defaults to false, so a missing "active" keeps the icon hidden.
-        boolean flag = false;
+        boolean active = false;
         try {
-            if(!jsonobject.isNull("create_date"))
-                s2 = jsonobject.getString("create_date");
-            if(!jsonobject.isNull("act_from"))
-                s1 = jsonobject.getString("act_from");
-            if(!jsonobject.isNull("name"))
-                s = jsonobject.getString("name");
-            if(!jsonobject.isNull("active"))
-                flag = jsonobject.getBoolean("active");
+            if(!request.isNull("create_date"))
+                createDate = request.getString("create_date");
+            if(!request.isNull("act_from"))
+                actFrom = request.getString("act_from");
+            if(!request.isNull("name"))
+                name = request.getString("name");
+            if(!request.isNull("active"))
+                active = request.getBoolean("active");
         }
         catch(JSONException jsonexception) {
             jsonexception.printStackTrace();
@@ -91,24 +91,24 @@ public final class RequestAdapter extends ArrayAdapter {
         try {
             // Only the exact value "closed" greys the text; any other state keeps the layout
             // colours.
-            if(jsonobject.getString("state").equals("closed")) {
-                textview.setTextColor(Color.parseColor("#c4c1bf"));
-                textview1.setTextColor(Color.parseColor("#c4c1bf"));
-                textview2.setTextColor(Color.parseColor("#c4c1bf"));
+            if(request.getString("state").equals("closed")) {
+                nameText.setTextColor(Color.parseColor("#c4c1bf"));
+                dateText.setTextColor(Color.parseColor("#c4c1bf"));
+                subText.setTextColor(Color.parseColor("#c4c1bf"));
             }
         }
         catch(JSONException jsonexception1) {
             jsonexception1.printStackTrace();
         }
         // The title shows "act_from" and the subtitle shows "name", not the other way round.
-        textview.setText(s1);
-        textview1.setText(s2);
-        textview2.setText(s);
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the row width stays the same either way.
-        if(flag)
-            imageview.setVisibility(0);
+        nameText.setText(actFrom);
+        dateText.setText(createDate);
+        subText.setText(name);
+        // INVISIBLE, not GONE, so the row width stays the same either way.
+        if(active)
+            activeImage.setVisibility(View.VISIBLE);
         else
-            imageview.setVisibility(4);
-        return view1;
+            activeImage.setVisibility(View.INVISIBLE);
+        return row;
     }
 }

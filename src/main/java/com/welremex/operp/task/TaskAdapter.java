@@ -24,10 +24,10 @@ public final class TaskAdapter extends ArrayAdapter {
     private final JSONObject tasks[];
     private final int layoutResId;
 
-    public TaskAdapter(Context context1, JSONObject items[]) {
-        super(context1, R.layout.task_list_row, items);
+    public TaskAdapter(Context context, JSONObject items[]) {
+        super(context, R.layout.task_list_row, items);
         layoutResId = R.layout.task_list_row;
-        context = context1;
+        this.context = context;
         tasks = items;
     }
 
@@ -53,37 +53,37 @@ public final class TaskAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        View view1 = layoutinflater.inflate(layoutResId, null, true);
-        ImageView imageview = (ImageView)view1.findViewById(R.id.taskActiveImageView);
-        TextView textview = (TextView)view1.findViewById(R.id.taskSummaryTextView);
-        TextView textview1 = (TextView)view1.findViewById(R.id.taskProjectTextView);
-        TextView textview2 = (TextView)view1.findViewById(R.id.taskProgressTextView);
-        TextView textview3 = (TextView)view1.findViewById(R.id.taskDateTextView);
-        textview.setTypeface(Typeface.createFromAsset(view1.getContext().getAssets(), "fonts/segoeui.ttf"));
-        LinearLayout linearlayout = (LinearLayout)view1.findViewById(R.id.tasklistrow);
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View row = layoutinflater.inflate(layoutResId, null, true);
+        ImageView activeImage = (ImageView)row.findViewById(R.id.taskActiveImageView);
+        TextView summaryText = (TextView)row.findViewById(R.id.taskSummaryTextView);
+        TextView projectText = (TextView)row.findViewById(R.id.taskProjectTextView);
+        TextView progressText = (TextView)row.findViewById(R.id.taskProgressTextView);
+        TextView dateText = (TextView)row.findViewById(R.id.taskDateTextView);
+        summaryText.setTypeface(Typeface.createFromAsset(row.getContext().getAssets(), "fonts/segoeui.ttf"));
+        LinearLayout linearlayout = (LinearLayout)row.findViewById(R.id.tasklistrow);
         if(i % 2 == 0)
             linearlayout.setBackgroundColor(Color.parseColor("#e4f0fb"));
         else
             linearlayout.setBackgroundColor(Color.parseColor("#ecf4fb"));
-        JSONObject jsonobject = tasks[i];
-        String s = "";
-        String s1 = "";
-        String s2 = "";
-        String s3 = "";
+        JSONObject task = tasks[i];
+        String name = "";
+        String deadline = "";
+        String progress = "";
+        String project = "";
         // Any JSONException in the block keeps this and later fields at their defaults.
-        boolean flag = false;
+        boolean active = false;
         try {
-            if(!jsonobject.isNull("name"))
-                s = jsonobject.getString("name");
-            if(!jsonobject.isNull("active"))
-                flag = jsonobject.getBoolean("active");
-            if(!jsonobject.isNull("project_id"))
-                s3 = jsonobject.getString("project_id");
-            if(!jsonobject.isNull("progress"))
-                s2 = jsonobject.getString("progress");
-            if(!jsonobject.isNull("date_deadline"))
-                s1 = jsonobject.getString("date_deadline");
+            if(!task.isNull("name"))
+                name = task.getString("name");
+            if(!task.isNull("active"))
+                active = task.getBoolean("active");
+            if(!task.isNull("project_id"))
+                project = task.getString("project_id");
+            if(!task.isNull("progress"))
+                progress = task.getString("progress");
+            if(!task.isNull("date_deadline"))
+                deadline = task.getString("date_deadline");
         }
         catch(JSONException jsonexception) {
             jsonexception.printStackTrace();
@@ -91,28 +91,28 @@ public final class TaskAdapter extends ArrayAdapter {
         // A missing "state" throws here and leaves the colours as set by the layout.
         try {
             // Only "cancelled" tasks are greyed; all four text fields change together.
-            if(jsonobject.getString("state").equals("cancelled")) {
-                textview.setTextColor(Color.parseColor("#c4c1bf"));
-                textview1.setTextColor(Color.parseColor("#c4c1bf"));
-                textview3.setTextColor(Color.parseColor("#c4c1bf"));
-                textview2.setTextColor(Color.parseColor("#c4c1bf"));
+            if(task.getString("state").equals("cancelled")) {
+                summaryText.setTextColor(Color.parseColor("#c4c1bf"));
+                projectText.setTextColor(Color.parseColor("#c4c1bf"));
+                dateText.setTextColor(Color.parseColor("#c4c1bf"));
+                progressText.setTextColor(Color.parseColor("#c4c1bf"));
             }
         }
         catch(JSONException jsonexception1) {
             jsonexception1.printStackTrace();
         }
-        textview.setText(s);
-        textview1.setText(s3);
-        textview3.setText(s1);
+        summaryText.setText(name);
+        projectText.setText(project);
+        dateText.setText(deadline);
         // Progress gets a percent suffix even when absent, giving " %" for a task without
         // progress.
-        textview2.setText((new StringBuilder(String.valueOf(s2))).append(" %").toString());
+        progressText.setText(progress + " %");
         // The active icon is visible only when "active" is true; otherwise it stays hidden but
         // keeps its space.
-        if(flag)
-            imageview.setVisibility(0);
+        if(active)
+            activeImage.setVisibility(View.VISIBLE);
         else
-            imageview.setVisibility(4);
-        return view1;
+            activeImage.setVisibility(View.INVISIBLE);
+        return row;
     }
 }

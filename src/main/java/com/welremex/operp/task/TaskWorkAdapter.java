@@ -20,10 +20,10 @@ public final class TaskWorkAdapter extends ArrayAdapter {
     private final JSONObject taskWorks[];
     private final int layoutResId;
 
-    public TaskWorkAdapter(Context context1, JSONObject items[]) {
-        super(context1, R.layout.task_work_list_row, items);
+    public TaskWorkAdapter(Context context, JSONObject items[]) {
+        super(context, R.layout.task_work_list_row, items);
         layoutResId = R.layout.task_work_list_row;
-        context = context1;
+        this.context = context;
         taskWorks = items;
     }
 
@@ -50,20 +50,20 @@ public final class TaskWorkAdapter extends ArrayAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        View view1 = layoutinflater.inflate(layoutResId, null, true);
-        TextView textview = (TextView)view1.findViewById(R.id.taskWorkSummaryTextView);
-        JSONObject jsonobject = taskWorks[i];
-        String s = "";
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View row = layoutinflater.inflate(layoutResId, null, true);
+        TextView summaryText = (TextView)row.findViewById(R.id.taskWorkSummaryTextView);
+        JSONObject taskWork = taskWorks[i];
+        String name = "";
         try {
-            if(!jsonobject.isNull("name"))
-                s = jsonobject.getString("name");
+            if(!taskWork.isNull("name"))
+                name = taskWork.getString("name");
         }
         catch(JSONException jsonexception) {
             jsonexception.printStackTrace();
         }
         // A null or missing name gives an empty row, never the text "null".
-        textview.setText(s);
-        return view1;
+        summaryText.setText(name);
+        return row;
     }
 }
