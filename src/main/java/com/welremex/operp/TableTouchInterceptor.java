@@ -16,7 +16,7 @@ final class TableTouchInterceptor implements View.OnTouchListener {
 
     // Stops the table's parent from taking over touch events; the touch itself is not consumed.
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent) {
+    public final boolean onTouch(View view, MotionEvent event) {
         // Assumes the table has a parent; returning false leaves the event for the touched view's
         // own handling.
         activity.findViewById(R.id.tableLayout1).getParent().requestDisallowInterceptTouchEvent(true);

@@ -14,7 +14,7 @@ final class TableTouchReleaseListener implements View.OnTouchListener {
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent) {
+    public final boolean onTouch(View view, MotionEvent event) {
         activity.findViewById(R.id.tableLayout1).getParent().requestDisallowInterceptTouchEvent(false);
         return false;
     }

@@ -14,7 +14,7 @@ final class ViewTouchBlockListener implements View.OnTouchListener {
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent) {
+    public final boolean onTouch(View view, MotionEvent event) {
         view.getParent().requestDisallowInterceptTouchEvent(true);
         return false;
     }
