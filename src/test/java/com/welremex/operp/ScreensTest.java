@@ -1,5 +1,6 @@
 package com.welremex.operp;
 
+import static com.welremex.operp.StandIn.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,9 +102,5 @@ public class ScreensTest {
         TaskWorkAdapter works = new TaskWorkAdapter(activity, new JSONObject[] { open });
         works.updateItem(new JSONObject("{\"id\":1.0,\"name\":\"Not an Integer id\"}"));
         assertEquals("Write report", text(works.getView(0, null, null), R.id.taskWorkSummaryTextView));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
